@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.garrebex.photo3deffecteditor.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -143,9 +144,9 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadImage() {
-        w.e_2.a(this)
-                .a(this.imagePath)
-                .a(savedImageView);
+        Glide.with(this)
+                .load(this.imagePath)
+                .into(savedImageView);
     }
 
     private void shareImage() {

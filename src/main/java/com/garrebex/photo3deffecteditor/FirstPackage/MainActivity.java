@@ -39,6 +39,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -107,9 +109,9 @@ public class MainActivity extends AppCompatActivity {
     public static ArrayList<AppInfo> loadAppList(Context context, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json = prefs.getString(key, null);
-        ck.e_2 gson = new ck.e_2();
-        return gson.a(json, new co.a_2<ArrayList<AppInfo>>() {
-        }.b());
+        Gson gson = new Gson();
+        return gson.fromJson(json, new TypeToken<ArrayList<AppInfo>>() {
+        }.getType());
     }
 
     /**
@@ -517,8 +519,8 @@ public class MainActivity extends AppCompatActivity {
     void saveAppList(Context context, String key, ArrayList<AppInfo> appList) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        ck.e_2 gson = new ck.e_2();
-        String json = gson.a(appList);
+        Gson gson = new Gson();
+        String json = gson.toJson(appList);
         editor.putString(key, json);
         editor.commit();
     }

@@ -1,0 +1,5 @@
+// Stand-in for the ad service (com.facebook.ads): no network; placeholder ads that load at once.
+package com.facebook.ads;
+
+public class AdError {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the ad service (com.facebook.ads): no network; placeholder ads that load at once.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
