@@ -60,7 +60,7 @@ import imaging.BitmapCopyUtil;
 import display.DisplayUtils;
 
 import com.garrebex.photo3deffecteditor.FirstPackage.ImageSharingActivity;
-import com.garrebex.photo3deffecteditor.FirstPackage.SharingExtras;
+import com.garrebex.photo3deffecteditor.FirstPackage.IntentKeys;
 import com.garrebex.photo3deffecteditor.multitouch.MultiTouchListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -173,9 +173,9 @@ public class ImageFilter_Activity extends BaseActivity {
         // 50 dp in pixels, for example 150 px at a density of 3.
         toolbarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         toolbarColor = intent.getIntExtra("com.yalantis.ucrop.ToolbarColor",
-                ContextCompat.c(this, R.color.black));
+                ContextCompat.getColor(this, R.color.black));
         toolbarWidgetColor = intent.getIntExtra("com.yalantis.ucrop.UcropToolbarWidgetColor",
-                ContextCompat.c(this, R.color.ucrop_color_toolbar_widget));
+                ContextCompat.getColor(this, R.color.ucrop_color_toolbar_widget));
         toolbarTitle = intent.getStringExtra("com.yalantis.ucrop.UcropToolbarTitleText");
         // An empty or missing title falls back to the default edit-photo string.
         toolbarTitle = !TextUtils.isEmpty(toolbarTitle) ? toolbarTitle : getResources().getString(R.string.editphoto);
@@ -191,14 +191,14 @@ public class ImageFilter_Activity extends BaseActivity {
         titleView.setTextColor(toolbarWidgetColor);
 
         // tint the close icon with the widget color
-        Drawable navigationIcon = ContextCompat.a(this, R.drawable.ucrop_ic_cross).mutate();
+        Drawable navigationIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
         navigationIcon.setColorFilter(toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(navigationIcon);
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // The crop item may show from now on; see onPrepareOptionsMenu.
         isSaving = false;
@@ -474,6 +474,20 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
+        ImageView blurButton = (ImageView) findViewById(R.id.icblur);
+        blurButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideControls();
+                editMode = 2;
+                titleView.setText(getResources().getString(R.string.blur));
+                blurLayout.setVisibility(View.VISIBLE);
+                blurView.setVisibility(View.VISIBLE);
+                blurView.setImageBitmap(blurSource);
+                setToolsClickable(false);
+            }
+        });
+
     }
 
     @Override
@@ -668,7 +682,7 @@ public class ImageFilter_Activity extends BaseActivity {
                         Toast.makeText(ImageFilter_Activity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent().setClass(ImageFilter_Activity.this, ImageSharingActivity.class);
-                        intent.putExtra(SharingExtras.EXTRA_IMAGE_PATH, savedPath);
+                        intent.putExtra(IntentKeys.IMAGE_PATH, savedPath);
                         intent.setData(Uri.parse(savedPath));
                         startActivity(intent);
                     }
@@ -686,7 +700,7 @@ public class ImageFilter_Activity extends BaseActivity {
                         Toast.makeText(ImageFilter_Activity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent().setClass(ImageFilter_Activity.this, ImageSharingActivity.class);
-                        intent.putExtra(SharingExtras.EXTRA_IMAGE_PATH, savedPath);
+                        intent.putExtra(IntentKeys.IMAGE_PATH, savedPath);
                         intent.setData(Uri.parse(savedPath));
                         startActivity(intent);
                     }
@@ -743,7 +757,8 @@ public class ImageFilter_Activity extends BaseActivity {
 
 
     private String saveToFile() {
-        String selectedOutputPath = null;
+        // An empty path tells SaveTask that the save failed.
+        String selectedOutputPath = "";
         try {
             // The drawing cache of photoLayout holds the photo together with every sticker and the
             // frame overlay, so the saved file is exactly what is shown on screen.
@@ -772,6 +787,7 @@ public class ImageFilter_Activity extends BaseActivity {
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                selectedOutputPath = "";
             }
 
             // let the media scanner pick up the new file
