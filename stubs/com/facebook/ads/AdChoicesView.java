@@ -2,11 +2,13 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.TextView;
 
-public class AdChoicesView extends View {
+/** The ad's small "AdChoices" label. */
+public class AdChoicesView extends TextView {
 
     public AdChoicesView(Context context, NativeAdBase ad, boolean expandable) {
         super(context);
+        setText("AdChoices");
     }
 }
