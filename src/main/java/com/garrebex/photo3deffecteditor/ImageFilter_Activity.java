@@ -189,6 +189,7 @@ public class ImageFilter_Activity extends BaseActivity {
         toolbar.setTitleTextColor(toolbarWidgetColor);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         titleView.setTextColor(toolbarWidgetColor);
+        titleView.setText(toolbarTitle);
 
         // tint the close icon with the widget color
         Drawable navigationIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
