@@ -1134,7 +1134,7 @@ public class ImageFilter_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
 
             }
         });
@@ -1186,7 +1186,7 @@ public class ImageFilter_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
 
             }
         });
@@ -1243,7 +1243,7 @@ public class ImageFilter_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
 
             }
         });
