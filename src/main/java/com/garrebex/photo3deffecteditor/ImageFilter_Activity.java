@@ -1135,7 +1135,7 @@ public class ImageFilter_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
 
             }
         });
@@ -1187,7 +1187,7 @@ public class ImageFilter_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
 
             }
         });
@@ -1244,7 +1244,7 @@ public class ImageFilter_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
 
             }
         });
