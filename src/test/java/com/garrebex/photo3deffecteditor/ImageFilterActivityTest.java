@@ -88,6 +88,8 @@ public class ImageFilterActivityTest {
         assertEquals(a.getString(R.string.editphoto), title());
         StickerAdapter frames = (StickerAdapter) ((RecyclerView) a.findViewById(R.id.rvselect)).getAdapter();
         assertTrue(frames.getItemCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.native_ad_container)).getChildCount());
         touch(R.id.ivphoto, MotionEvent.ACTION_DOWN, 10, 10);
         touch(R.id.ivphoto, MotionEvent.ACTION_MOVE, 60, 30);
         touch(R.id.ivphoto, MotionEvent.ACTION_UP, 60, 30);
