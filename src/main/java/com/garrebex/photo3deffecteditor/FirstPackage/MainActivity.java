@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
 
                     int pos = position;
-                    Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(mainApps.get(pos).getUrl()));
+                    Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(((AppInfo) parent.getItemAtPosition(pos)).getUrl()));
                     startActivity(intentBrowser);
 
                 } catch (Exception e) {

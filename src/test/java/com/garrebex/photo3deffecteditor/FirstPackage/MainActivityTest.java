@@ -148,6 +148,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotSame(adapter, cached.getAdapter());
         assertEquals(6, cached.getAdapter().getCount());
+        idle();
+        cached.performItemClick(cached.getChildAt(4), 4, 4);
+        assertTrue(next(home).getDataString().endsWith(".example." + shownNames(cached).get(4).toLowerCase().replace(" ", "")));
     }
 
     @Test
