@@ -485,6 +485,7 @@ public class ImageFilter_Activity extends BaseActivity {
                 blurLayout.setVisibility(View.VISIBLE);
                 blurView.setVisibility(View.VISIBLE);
                 blurView.setImageBitmap(blurSource);
+                maskedBitmap = blurSource;
                 setToolsClickable(false);
             }
         });

@@ -112,6 +112,10 @@ public class ImageFilterActivityTest {
 
     @Test
     public void blurLeavesSharpSpotConfirmKeepsItBackDropsIt() throws Exception {
+        a.findViewById(R.id.icblur).performClick();
+        Bitmap photo = bitmap(R.id.ivblur);
+        menu(R.id.menu_crop);
+        assertSame(photo, bitmap(R.id.ivphoto));
         Bitmap kept = blur();
         menu(R.id.menu_crop);
         assertSame(kept, bitmap(R.id.ivphoto));
