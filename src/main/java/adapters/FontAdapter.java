@@ -1,6 +1,7 @@
 package adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -23,6 +24,7 @@ public class FontAdapter extends ItemAdapter {
         view.setPadding(padding, padding, padding, padding);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         view.setText("Sample");
+        view.setTextColor(Color.WHITE);
         return view;
     }
 
