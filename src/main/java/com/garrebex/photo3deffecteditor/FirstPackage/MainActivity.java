@@ -484,7 +484,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Stops the periodic refresh with this screen.
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -586,8 +587,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The runnable reposts itself after each run. The first refresh comes 5000 ms after
-     * scheduling, then one every 5000 ms.
+     * The runnable reposts itself after each run until onDestroy removes it. The first refresh
+     * comes 5000 ms after scheduling, then one every 5000 ms.
      */
     public void schedulePeriodicRefresh() {
         refreshHandler.postDelayed(new Runnable() {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import storeserver.StoreServer;
@@ -52,6 +53,7 @@ import storeserver.StoreServer;
 public class MainActivityTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
     private MainActivity home;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -69,7 +71,8 @@ public class MainActivityTest {
     }
 
     private MainActivity start() {
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
         shadowOf(home).clearNextStartedActivities();
         return home;
     }
@@ -151,6 +154,11 @@ public class MainActivityTest {
         idle();
         cached.performItemClick(cached.getChildAt(4), 4, 4);
         assertTrue(next(home).getDataString().endsWith(".example." + shownNames(cached).get(4).toLowerCase().replace(" ", "")));
+        home.onBackPressed();
+        controller.pause().stop().destroy();
+        adapter = cached.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertSame(adapter, cached.getAdapter());
     }
 
     @Test
