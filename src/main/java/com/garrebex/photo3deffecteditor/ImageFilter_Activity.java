@@ -147,6 +147,8 @@ public class ImageFilter_Activity extends BaseActivity {
     private Bitmap blurSource;
     private Bitmap originalBitmap;
     private Bitmap maskBitmap;
+    // What SaveTask captured of photoLayout on the UI thread, for saveToFile to write.
+    private Bitmap shownBitmap;
 
     private boolean maskReady;
     private int touchX;
@@ -656,6 +658,12 @@ public class ImageFilter_Activity extends BaseActivity {
             // for the loader.
             isSaving = true;
             invalidateOptionsMenu();
+            // The drawing cache of photoLayout holds the photo together with every sticker and the
+            // frame overlay, so the saved file is exactly what is shown on screen. It is drawn here,
+            // on the UI thread, and saveToFile writes this copy in the background.
+            photoLayout.setDrawingCacheEnabled(true);
+            shownBitmap = Bitmap.createBitmap(photoLayout.getDrawingCache());
+            photoLayout.setDrawingCacheEnabled(false);
         }
 
         protected String doInBackground(Void... unused) {
@@ -762,17 +770,14 @@ public class ImageFilter_Activity extends BaseActivity {
         // An empty path tells SaveTask that the save failed.
         String selectedOutputPath = "";
         try {
-            // The drawing cache of photoLayout holds the photo together with every sticker and the
-            // frame overlay, so the saved file is exactly what is shown on screen.
-            photoLayout.setDrawingCacheEnabled(true);
-            Bitmap b = photoLayout.getDrawingCache();
+            Bitmap b = shownBitmap;
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File(sdCard.toString() + "/" + getString(R.string.app_name));
             dir.mkdirs();
 
             // The file name carries the current time in milliseconds, so saves do not overwrite
             // each other.
-            File file = new File(dir, "Photo_" + System.currentTimeMillis() + ".jpg");
+            File file = new File(dir, "Photo_" + System.currentTimeMillis() + ".png");
             selectedOutputPath = file.getPath();
             if (file.exists())
                 file.delete();
@@ -781,12 +786,13 @@ public class ImageFilter_Activity extends BaseActivity {
                     file.createNewFile();
                 }
                 FileOutputStream outputStream = new FileOutputStream(file);
-
-                b.compress(Bitmap.CompressFormat.PNG, 10, outputStream);
-
-
-                photoLayout.setDrawingCacheEnabled(false);
-                outputStream.close();
+                try {
+                    // compress returns false when the write fails, a full storage for one.
+                    if (!b.compress(Bitmap.CompressFormat.PNG, 10, outputStream))
+                        throw new IOException("Couldn't write " + file);
+                } finally {
+                    outputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 selectedOutputPath = "";

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,12 +19,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import adapters.StickerAdapter;
 import com.garrebex.photo3deffecteditor.FirstPackage.ImageSharingActivity;
 import com.garrebex.photo3deffecteditor.FirstPackage.IntentKeys;
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +152,14 @@ public class ImageFilterActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(44, shadowOf(a).getLastRequestedPermission().requestCode);
+        Set<Thread> drawing = ConcurrentHashMap.newKeySet();
+        ((ViewGroup) a.findViewById(R.id.rlphoto)).addView(new View(a) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawing.add(Thread.currentThread());
+            }
+        }, new ViewGroup.LayoutParams(c, c));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(44, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         while (shadowOf(a).getNextStartedActivity() != null);
@@ -155,7 +168,8 @@ public class ImageFilterActivityTest {
         assertEquals(ImageSharingActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra(IntentKeys.IMAGE_PATH));
         assertEquals(savedFolder(), saved.getParentFile());
-        assertTrue(saved.getName().matches("Photo_\\d+\\.jpg"));
+        assertEquals(Collections.singleton(Thread.currentThread()), drawing);
+        assertTrue(saved.getName().matches("Photo_\\d+\\.png"));
         Bitmap image = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(c, image.getWidth());
         assertEquals(c, image.getHeight());
