@@ -21,7 +21,9 @@ public abstract class NativeAdBase implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdLoaded(NativeAdBase.this);
+                if (listener != null) {
+                    listener.onAdLoaded(NativeAdBase.this);
+                }
             }
         });
     }
@@ -31,6 +33,11 @@ public abstract class NativeAdBase implements Ad {
     }
 
     public void unregisterView() {
+    }
+
+    /** Drops the listener; a load still pending then reports nothing. */
+    public void destroy() {
+        listener = null;
     }
 
     public String getAdvertiserName() {

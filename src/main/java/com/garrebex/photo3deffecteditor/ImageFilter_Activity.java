@@ -495,6 +495,12 @@ public class ImageFilter_Activity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bannerAd.destroy();
+    }
+
+    @Override
     @SuppressLint("PrivateResource")
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.ucrop_menu_activity, menu);

@@ -213,6 +213,12 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
         loadImage();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        nativeBannerAd.destroy();
+    }
+
 
 
 

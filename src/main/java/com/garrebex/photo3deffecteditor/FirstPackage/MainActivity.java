@@ -484,8 +484,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the periodic refresh with this screen.
+        // Stops the periodic refresh and releases the native ad with this screen.
         refreshHandler.removeCallbacksAndMessages(null);
+        nativeAd.destroy();
     }
 
     @Override
