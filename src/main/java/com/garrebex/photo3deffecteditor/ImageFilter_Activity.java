@@ -186,10 +186,10 @@ public class ImageFilter_Activity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(toolbarWidgetColor);
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setTextColor(toolbarWidgetColor);
         titleView.setText(toolbarTitle);
 
@@ -220,18 +220,18 @@ public class ImageFilter_Activity extends BaseActivity {
         // itself. The frame tint picker and the text color picker therefore share one shuffled
         // order for the life of this activity.
         Collections.shuffle(Arrays.asList(colorPalette));
-        noneButton = (Button) findViewById(R.id.btnNone);
+        noneButton = findViewById(R.id.btnNone);
         isCropping = false;
 
         // square photo canvas below the toolbar
         canvasSize = DisplayUtils.getScreenWidth(ImageFilter_Activity.this);
-        photoLayout = (RelativeLayout) findViewById(R.id.rlphoto);
+        photoLayout = findViewById(R.id.rlphoto);
         // The photo area is a square as wide as the screen.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(canvasSize, canvasSize);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.BELOW, R.id.toolbar);
         photoLayout.setLayoutParams(lp);
-        photoView = (ImageView) findViewById(R.id.ivphoto);
+        photoView = findViewById(R.id.ivphoto);
         // The launching intent must carry a data Uri whose path is a file on disk. The image is
         // decoded to at most 1440 px and then scaled to the canvas.
         originalBitmap = BitmapLoader.decodeFile(ImageFilter_Activity.this, new int[]{1440, 1440}, new File(intent.getData().getPath()).getAbsolutePath());
@@ -250,8 +250,8 @@ public class ImageFilter_Activity extends BaseActivity {
         maskReady = true;
 
         // init bottom toolbar & its buttons
-        selectRecycler = (RecyclerView) findViewById(R.id.rvselect);
-        frameOverlay = (ImageView) findViewById(R.id.ivframe);
+        selectRecycler = findViewById(R.id.rvselect);
+        frameOverlay = findViewById(R.id.ivframe);
         selectRecycler.setLayoutManager(new LinearLayoutManager(ImageFilter_Activity.this, LinearLayoutManager.HORIZONTAL, false));
         loadFrames();
 
@@ -274,7 +274,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        frameButton = (ImageView) findViewById(R.id.icframe);
+        frameButton = findViewById(R.id.icframe);
         frameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,7 +284,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        effectButton = (ImageView) findViewById(R.id.iceffect);
+        effectButton = findViewById(R.id.iceffect);
         effectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,7 +294,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        emojiButton = (ImageView) findViewById(R.id.icemoji);
+        emojiButton = findViewById(R.id.icemoji);
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -304,7 +304,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        stickerButton = (ImageView) findViewById(R.id.icsticker);
+        stickerButton = findViewById(R.id.icsticker);
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -314,7 +314,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        abcButton = (ImageView) findViewById(R.id.icabc);
+        abcButton = findViewById(R.id.icabc);
         abcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -324,7 +324,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        textButton = (ImageView) findViewById(R.id.ictext);
+        textButton = findViewById(R.id.ictext);
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -357,7 +357,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        colorButton = (ImageView) findViewById(R.id.iccolor);
+        colorButton = findViewById(R.id.iccolor);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -377,11 +377,11 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        textLayout = (RelativeLayout) findViewById(R.id.rltext);
-        textRecycler = (RecyclerView) findViewById(R.id.rvtext);
-        overlayText = (AutofitTextView) findViewById(R.id.afltext);
-        editText = (EditText) findViewById(R.id.edtext);
-        ImageView changeText = (ImageView) findViewById(R.id.ivchangetext);
+        textLayout = findViewById(R.id.rltext);
+        textRecycler = findViewById(R.id.rvtext);
+        overlayText = findViewById(R.id.afltext);
+        editText = findViewById(R.id.edtext);
+        ImageView changeText = findViewById(R.id.ivchangetext);
         changeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -411,7 +411,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        ImageView changeFont = (ImageView) findViewById(R.id.ivchangefont);
+        ImageView changeFont = findViewById(R.id.ivchangefont);
         changeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -423,7 +423,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        ImageView changeColor = (ImageView) findViewById(R.id.ivchangecolor);
+        ImageView changeColor = findViewById(R.id.ivchangecolor);
         changeColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -443,7 +443,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        alignButton = (ImageView) findViewById(R.id.ivalign);
+        alignButton = findViewById(R.id.ivalign);
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -451,7 +451,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        circleButton = (ImageView) findViewById(R.id.ivcircle);
+        circleButton = findViewById(R.id.ivcircle);
         circleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -460,8 +460,8 @@ public class ImageFilter_Activity extends BaseActivity {
         });
 
         // create blur layout
-        blurLayout = (RelativeLayout) findViewById(R.id.rlblur);
-        blurView = (ImageView) findViewById(R.id.ivblur);
+        blurLayout = findViewById(R.id.rlblur);
+        blurView = findViewById(R.id.ivblur);
         RelativeLayout.LayoutParams blurParams = new RelativeLayout.LayoutParams(canvasSize, canvasSize);
         blurParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
         blurView.setLayoutParams(blurParams);
@@ -477,7 +477,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
         });
 
-        ImageView blurButton = (ImageView) findViewById(R.id.icblur);
+        ImageView blurButton = findViewById(R.id.icblur);
         blurButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1397,11 +1397,11 @@ public class ImageFilter_Activity extends BaseActivity {
 
     private void initNativeAd() {
 
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         // Inflate the Ad view.
         adContainerView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_unit, nativeAdContainer, false);
-        adChoicesContainer = (RelativeLayout) adContainerView.findViewById(R.id.ad_choices_container);
+        adChoicesContainer = adContainerView.findViewById(R.id.ad_choices_container);
 
         bannerAd = new NativeBannerAd(getApplicationContext(), getString(R.string.fb_native_banner));
         bannerAd.setAdListener(new NativeAdListener() {
@@ -1441,11 +1441,11 @@ public class ImageFilter_Activity extends BaseActivity {
                 }
 
                 // Setting the Text
-                TextView nativeAdTitle = (TextView) adContainerView.findViewById(R.id.native_ad_title);
-                TextView sponsoredLabel = (TextView) adContainerView.findViewById(R.id.native_ad_sponsored_label);
-                TextView nativeAdSocialContext = (TextView) adContainerView.findViewById(R.id.native_ad_social_context);
-                AdIconView nativeAdIcon = (AdIconView) adContainerView.findViewById(R.id.native_icon_view);
-                Button nativeAdCallToAction = (Button) adContainerView.findViewById(R.id.native_ad_call_to_action);
+                TextView nativeAdTitle = adContainerView.findViewById(R.id.native_ad_title);
+                TextView sponsoredLabel = adContainerView.findViewById(R.id.native_ad_sponsored_label);
+                TextView nativeAdSocialContext = adContainerView.findViewById(R.id.native_ad_social_context);
+                AdIconView nativeAdIcon = adContainerView.findViewById(R.id.native_icon_view);
+                Button nativeAdCallToAction = adContainerView.findViewById(R.id.native_ad_call_to_action);
                 nativeAdCallToAction.setText(bannerAd.getAdCallToAction());
                 nativeAdCallToAction.setVisibility(
                         bannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);

@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
 
                 smallBannerContainer.setVisibility(View.GONE);
                 // Add the Ad view into the ad container.
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 
                 // Inflate the Ad view.
@@ -251,18 +251,18 @@ public class MainActivity extends AppCompatActivity {
                 nativeAdContainer.addView(nativeAdView);
 
                 // Add the AdChoicesView
-                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(MainActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView, 0);
 
                 // Create native UI using the ad metadata.
-                AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
+                AdIconView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
                 TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
-                Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+                Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
 
         FallenView fallenView = findViewById(R.id.vusik);
         fallenView.start();
-        smallBannerContainer = (LinearLayout) findViewById(R.id.imgSmallBanner);
+        smallBannerContainer = findViewById(R.id.imgSmallBanner);
         progressLayout = findViewById(R.id.relProgress);
         loadNativeAd();
         // The asset name must match the file in assets exactly, case included. createFromAsset
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
         Typeface tfBlackRegular = Typeface.createFromAsset(getAssets(),
                 "textFont11.TTF") ;
 
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setTypeface(tfBlackRegular);
         // setupViews assigns scrollView, so it must run before the scroll below.
         setupViews();
