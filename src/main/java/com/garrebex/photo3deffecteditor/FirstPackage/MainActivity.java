@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
                 case 123:
                     startCrop(intent.getData());
                     break;
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(intent);
                     break;
                 default:
@@ -471,8 +471,7 @@ public class MainActivity extends AppCompatActivity {
                 // a position past the list, and the tap then does nothing.
                 try {
 
-                    int pos = position;
-                    Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(((AppInfo) parent.getItemAtPosition(pos)).getUrl()));
+                    Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(((AppInfo) parent.getItemAtPosition(position)).getUrl()));
                     startActivity(intentBrowser);
 
                 } catch (Exception e) {
@@ -501,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void refreshAppList() {
 
-        if (this.isNetworkAvailable(this)) {
+        if (isNetworkAvailable(this)) {
             Collections.shuffle(mainApps);
             mainAdapter.notifyDataSetChanged(); // Notify the adapter that the data has changed
         } else {
@@ -531,13 +530,13 @@ public class MainActivity extends AppCompatActivity {
      * True only when both write and read permissions are granted.
      */
     public boolean hasStoragePermission() {
-        int permissionResult1 =
+        int writePermissionResult =
                 ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionResult2 =
+        int readPermissionResult =
                 ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-        return permissionResult1 == PackageManager.PERMISSION_GRANTED && permissionResult2 == PackageManager.PERMISSION_GRANTED;
+        return writePermissionResult == PackageManager.PERMISSION_GRANTED && readPermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -549,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
             // Fetch only when nothing is held in memory. Otherwise reuse the adapter built in
             // setupViews.
             if (mainApps.size() <= 0 && isNetworkAvailable(this)) {
-                new MainActivity.AppListLoader().execute(new String[0]);
+                new AppListLoader().execute(new String[0]);
             } else {
                 bindAdapter();
             }
@@ -667,25 +666,25 @@ public class MainActivity extends AppCompatActivity {
 
                             JSONObject app = apps.getJSONObject(i);
 
-                            String photo_name = app.getString("apps_name");
+                            String appName = app.getString("apps_name");
 
 
-                            String photo_link = app.getString("app_links");
+                            String appLink = app.getString("app_links");
 
 
-                            String photo_icon = app.getString("app_icon");
-                            String acc_link = app.getString("acc_link");
+                            String appIcon = app.getString("app_icon");
+                            String accountLink = app.getString("acc_link");
 
-                            System.out.println("photo_name -" + photo_name);
-                            System.out.println("photo_link -" + photo_link);
-                            System.out.println("photo_icon -" + photo_icon);
+                            System.out.println("photo_name -" + appName);
+                            System.out.println("photo_link -" + appLink);
+                            System.out.println("photo_icon -" + appIcon);
 
 
 
-                            appinfo.setIcon(photo_icon);
-                            appinfo.setAppLink(photo_link);
-                            appinfo.setName(photo_name);
-                            appinfo.setAccountLink(acc_link);
+                            appinfo.setIcon(appIcon);
+                            appinfo.setAppLink(appLink);
+                            appinfo.setName(appName);
+                            appinfo.setAccountLink(accountLink);
 
 
                             // First 6 apps go to the main list, next 9 to the footer, the rest to the back list
