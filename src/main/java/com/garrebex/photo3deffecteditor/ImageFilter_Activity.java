@@ -407,7 +407,7 @@ public class ImageFilter_Activity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
@@ -776,7 +776,6 @@ public class ImageFilter_Activity extends BaseActivity {
         // An empty path tells SaveTask that the save failed.
         String selectedOutputPath = "";
         try {
-            Bitmap b = shownBitmap;
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File(sdCard.toString() + "/" + getString(R.string.app_name));
             dir.mkdirs();
@@ -794,7 +793,7 @@ public class ImageFilter_Activity extends BaseActivity {
                 FileOutputStream outputStream = new FileOutputStream(file);
                 try {
                     // compress returns false when the write fails, a full storage for one.
-                    if (!b.compress(Bitmap.CompressFormat.PNG, 10, outputStream))
+                    if (!shownBitmap.compress(Bitmap.CompressFormat.PNG, 10, outputStream))
                         throw new IOException("Couldn't write " + file);
                 } finally {
                     outputStream.close();
@@ -861,11 +860,11 @@ public class ImageFilter_Activity extends BaseActivity {
         // If the folder listing gives null, the current adapter is left as it is.
         if (assetNames != null) {
             List<String> newList = new ArrayList<String>();
-            for (String names : assetNames) {
+            for (String name : assetNames) {
                 // Only entries named frame_ are kept, each with its folder prefix, so the adapter
                 // gets full asset paths.
-                if (names.contains("frame_")) {
-                    newList.add("frames/" + names);
+                if (name.contains("frame_")) {
+                    newList.add("frames/" + name);
                 }
             }
             assetNames = newList.toArray(new String[newList.size()]);
@@ -966,11 +965,11 @@ public class ImageFilter_Activity extends BaseActivity {
 
         if (assetNames != null) {
             List<String> newList = new ArrayList<String>();
-            for (String names : assetNames) {
+            for (String name : assetNames) {
                 // Only the thumb_ images are listed. applyFilter works out the full-size file from
                 // each one.
-                if (names.contains("thumb_")) {
-                    newList.add("filter/" + names);
+                if (name.contains("thumb_")) {
+                    newList.add("filter/" + name);
                 }
             }
             assetNames = newList.toArray(new String[newList.size()]);
@@ -1375,14 +1374,14 @@ public class ImageFilter_Activity extends BaseActivity {
         protected Bitmap doInBackground(Void... unused) {
             // The masked patch is cut from blurSource, so a filter chosen earlier shows through
             // the blurred spot too.
-            Bitmap from = BitmapUtils.applyMask(blurSource, maskBitmap, maskX, maskY);
+            Bitmap patch = BitmapUtils.applyMask(blurSource, maskBitmap, maskX, maskY);
             maskedBitmap = BitmapCopyUtil.copyBitmap(blurSource, 8);
             Canvas canvas = new Canvas(maskedBitmap);
             // The patch is drawn at the same offset it was cut from, so it lines up with the copy
             // underneath.
-            canvas.drawBitmap(from, maskX, maskY, new Paint());
+            canvas.drawBitmap(patch, maskX, maskY, new Paint());
             // The patch is no longer needed once it has been drawn onto maskedBitmap.
-            from.recycle();
+            patch.recycle();
             // The result is also kept in maskedBitmap, because confirming blur mode from the menu
             // puts that bitmap into photoView.
             return maskedBitmap;
