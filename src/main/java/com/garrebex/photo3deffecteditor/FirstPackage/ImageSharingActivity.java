@@ -162,7 +162,6 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
         // Lets the receiving app read the content URI without a storage permission of its own.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
         startActivity(Intent.createChooser(shareIntent, this.getString(R.string.app_name)));
