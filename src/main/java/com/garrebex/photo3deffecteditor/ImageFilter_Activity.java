@@ -162,7 +162,7 @@ public class ImageFilter_Activity extends BaseActivity {
 
     private InterstitialAd interstitialAd;
     Button noneButton;
-    LinearLayout nativeAdContainer; // 广告容器
+    LinearLayout nativeAdContainer; // ad container
     private AdChoicesView adChoicesView;
     private LinearLayout adContainerView;
     private NativeBannerAd bannerAd;
@@ -255,7 +255,7 @@ public class ImageFilter_Activity extends BaseActivity {
         selectRecycler.setLayoutManager(new LinearLayoutManager(ImageFilter_Activity.this, LinearLayoutManager.HORIZONTAL, false));
         loadFrames();
 
-        initNativeAd(); // 初始化广告
+        initNativeAd(); // load the banner ad
 
         // Touches on the photo area are consumed and hide every sticker's handles.
         photoLayout.setOnTouchListener(new View.OnTouchListener() {
